@@ -423,11 +423,10 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
     public void onRewarded(RewardItem rewardItem) {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
-        // The prefix here is "unlockedPost-", while the button handler reads "GLUnlockedPost-", so
-        // the two are separate keys.
-        String key = "unlockedPost-" + passedId;
+        // The same key that the button handler reads, so later clicks on this post skip the ad.
+        String key = "GLUnlockedPost-" + passedId;
 
-        editor.putBoolean(key, true);
+        editor.putBoolean(key, true).apply();
         fetchGLTeams();
     }
 
