@@ -1,5 +1,6 @@
 package com.telsatra.teams;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -199,6 +200,13 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
         Toast.makeText(this, "Content is loading. Please wait!", Toast.LENGTH_LONG).show();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases the rewarded ad, which holds this activity as its listener.
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
+    }
+
     /**
      * Each call installs a new client, replacing the previous one.
      */
@@ -238,8 +246,11 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
             }
             // Otherwise, the link is not for a page on my site, so launch another Activity that handles URLs
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            // If no installed app handles the URL, startActivity throws ActivityNotFoundException.
-            view.getContext().startActivity(intent);
+            // If no installed app handles the URL, the link is ignored.
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
 
             return true;
         }
@@ -338,7 +349,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
 
     /**
      * Volley delivers the response on the main thread, so handlers may touch views directly. An
-     * unknown type is ignored, and so are failures.
+     * unknown type is ignored; a failure shows a toast.
      */
     private void callJsonArrayRequest(String fetchUrl, final String type) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, fetchUrl, new Response.Listener<String>() {
@@ -355,6 +366,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(CricpickActivity.this, "Content could not be loaded. Please try again!", Toast.LENGTH_LONG).show();
             }
         });
         AppController.getInstance().getRequestQueue().add(stringRequest);

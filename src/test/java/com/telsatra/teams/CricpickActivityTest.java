@@ -158,6 +158,11 @@ public class CricpickActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(Uri.parse("https://example.org/news"), started.getData());
+
+        // A scheme that no installed app handles is ignored.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(activity.myWebView, "whatsapp://send?text=hi"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
