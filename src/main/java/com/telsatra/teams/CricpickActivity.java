@@ -70,7 +70,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
         setContentView(R.layout.activity_postview);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) findViewById(R.id.adView1);
+        mAdView = findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -80,10 +80,10 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
         // Load an ad.
         loadRewardedVideoAd();
 
-        textView = (TextView) findViewById(R.id.text_view_id);
+        textView = findViewById(R.id.text_view_id);
         textView.setVisibility(View.GONE);
 
-        myWebView = (WebView) findViewById(R.id.postView);
+        myWebView = findViewById(R.id.postView);
         myWebView.getSettings().setJavaScriptEnabled(true);
 
         Bundle extras = getIntent().getExtras();
@@ -104,7 +104,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
         final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
         final SharedPreferences.Editor editor = pref.edit();
 
-        button = (Button) findViewById(R.id.button_id);
+        button = findViewById(R.id.button_id);
         // Hidden until setPostData sees rewardEnabled true in the post response.
         button.setVisibility(View.GONE);
         button.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
             }
         });
 
-        slTeamButton = (Button) findViewById(R.id.button_sl);
+        slTeamButton = findViewById(R.id.button_sl);
         slTeamButton.setVisibility(View.GONE);
         slTeamButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
             }
         });
 
-        previewTeamButton = (Button) findViewById(R.id.button_preview);
+        previewTeamButton = findViewById(R.id.button_preview);
         previewTeamButton.setVisibility(View.GONE);
         previewTeamButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,7 +316,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
             try {
                 obj = new JSONObject(response);
                 JSONArray mainArray = obj.getJSONArray("myteams");
-                TextView tv = (TextView) findViewById(R.id.text_view_id);
+                TextView tv = findViewById(R.id.text_view_id);
                 String html = "";
                 // An empty "myteams" array shows the "not ready yet" notice instead of team cards.
                 if (mainArray.length() > 0) {
@@ -392,7 +392,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
                 // With rewardEnabled false the text stays empty and the buttons stay hidden.
                 html = "Check out our six Grand League teams of " + team1 + " vs " + team2 + " match for FREE.";
             }
-            TextView tv = (TextView) findViewById(R.id.text_view_id);
+            TextView tv = findViewById(R.id.text_view_id);
             // The flag overload of fromHtml exists only from API 24 (N). Older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
