@@ -61,8 +61,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
      * IllegalArgumentException, so both ad ID arrays must stay non-empty.
      */
     private static String getRandom(String[] array) {
-        int rnd = new Random().nextInt(array.length);
-        return array[rnd];
+        return array[new Random().nextInt(array.length)];
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +70,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         mAdView = findViewById(R.id.adView1);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         // Get an instance of the RewardedVideoAd object and set the listener.
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
@@ -158,11 +156,9 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
         });
 
         mInterstitialAd = new InterstitialAd(this);
-        String interstitialAdId = getRandom(interstitialAdIds);
-        mInterstitialAd.setAdUnitId(interstitialAdId);
+        mInterstitialAd.setAdUnitId(getRandom(interstitialAdIds));
         if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
-            AdRequest adRequest1 = new AdRequest.Builder().build();
-            mInterstitialAd.loadAd(adRequest1);
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
@@ -216,8 +212,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
     }
 
     private void loadRewardedVideoAd() {
-        String rewardedAd = getRandom(rewardedAdIds);
-        mRewardedVideoAd.loadAd(rewardedAd,
+        mRewardedVideoAd.loadAd(getRandom(rewardedAdIds),
                 new AdRequest.Builder().build());
     }
 
@@ -316,7 +311,6 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
             try {
                 obj = new JSONObject(response);
                 JSONArray mainArray = obj.getJSONArray("myteams");
-                TextView tv = findViewById(R.id.text_view_id);
                 String html = "";
                 // An empty "myteams" array shows the "not ready yet" notice instead of team cards.
                 if (mainArray.length() > 0) {
@@ -392,13 +386,12 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
                 // With rewardEnabled false the text stays empty and the buttons stay hidden.
                 html = "Check out our six Grand League teams of " + team1 + " vs " + team2 + " match for FREE.";
             }
-            TextView tv = findViewById(R.id.text_view_id);
             // The flag overload of fromHtml exists only from API 24 (N). Older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                tv.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST));
+                textView.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT | Html.FROM_HTML_SEPARATOR_LINE_BREAK_HEADING | Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST));
             } else {
-                tv.setText(Html.fromHtml(html));
+                textView.setText(Html.fromHtml(html));
             }
 
         } catch (JSONException e) {
