@@ -99,7 +99,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
 
             }
         }
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
 
         button = findViewById(R.id.button_id);
@@ -426,7 +426,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The same key that the button handler reads, so later clicks on this post skip the ad.
         String key = "GLUnlockedPost-" + passedId;
