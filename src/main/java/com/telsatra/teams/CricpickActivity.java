@@ -252,15 +252,15 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
     }
 
     private void fetchPost(String url) {
-        callJsonArrayRequest(url, "post");
+        callStringRequest(url, "post");
     }
 
     private void fetchMatch(String url) {
-        callJsonArrayRequest(url, "match");
+        callStringRequest(url, "match");
     }
 
     private void fetchGLTeams(String url) {
-        callJsonArrayRequest(url, "glteams");
+        callStringRequest(url, "glteams");
     }
 
     /**
@@ -345,7 +345,7 @@ public class CricpickActivity extends AppCompatActivity implements RewardedVideo
      * Volley delivers the response on the main thread, so handlers may touch views directly. An
      * unknown type is ignored; a failure shows a toast.
      */
-    private void callJsonArrayRequest(String fetchUrl, final String type) {
+    private void callStringRequest(String fetchUrl, final String type) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, fetchUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
