@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -75,7 +76,7 @@ public class CricpickActivityTest {
     }
 
     private static boolean unlocked() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).getBoolean("GLUnlockedPost-7", false);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).getBoolean("GLUnlockedPost-7", false);
     }
 
     @Test
